@@ -1,0 +1,67 @@
+package app.coroutine;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
+import le.s_2;
+
+import of.k_2;
+
+public final class CoroutinesKt {
+
+    /**
+     * A failure here is reported to clientCompletion, not to completion, and is then thrown again
+     * to the caller.
+     */
+    public static final void startCoroutine(Continuation<? super Unit> completion, Continuation<?> clientCompletion) {
+        try {
+            Continuation intercepted = IntrinsicsKt.intercepted(completion);
+            k_2.c(intercepted, s_2.a(Unit.INSTANCE), null, 2, null);
+        }
+        catch (Throwable auxThrowable) {
+            resumeWithException(clientCompletion, auxThrowable);
+        }
+    }
+
+    /**
+     * A failure while creating or dispatching the coroutine goes to the same completion it would
+     * have resumed, then propagates.
+     */
+    public static final <R, T> void startCoroutineCancellable(Function2<? super R, ? super Continuation<? super T>, ? extends Object> completionDispatchInstance, R block, Continuation<? super T> completion, Function1<? super Throwable, Unit> onCancellation) {
+        try {
+            Continuation created = IntrinsicsKt.createCoroutineUnintercepted(completionDispatchInstance, block, completion);
+            Continuation intercepted = IntrinsicsKt.intercepted(created);
+            k_2.b(intercepted, s_2.a(Unit.INSTANCE), onCancellation);
+        } catch (Throwable auxOnCancellation) {
+            resumeWithException(completion, auxOnCancellation);
+        }
+    }
+
+    public static void startCoroutineCancellable$default(Function2 completionDispatchInstance, Object block, Continuation completion, Function1 onCancellation, int mask, Object handler) {
+        // Bit 4 marks onCancellation as omitted, so it is passed on as null.
+        if ((mask & 4) != 0) onCancellation = null;
+        startCoroutineCancellable(completionDispatchInstance, block, completion, onCancellation);
+    }
+
+    /**
+     * Hands the failure to the completion and still throws it; if resumeWith itself throws, that
+     * throwable propagates instead.
+     */
+    private static final void resumeWithException(Continuation<?> completion, Throwable auxCompletion) {
+        try {
+            completion.resumeWith(s_2.a(ResultKt.createFailure(auxCompletion)));
+            throw auxCompletion;
+        } catch (Throwable auxAuxCompletion) {
+            throw rethrow(auxAuxCompletion);
+        }
+    }
+
+    // Throws any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
