@@ -7,9 +7,7 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
-import le.s_2;
-
-import of.k_2;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 public final class CoroutinesKt {
 
@@ -20,7 +18,7 @@ public final class CoroutinesKt {
     public static final void startCoroutine(Continuation<? super Unit> completion, Continuation<?> clientCompletion) {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(completion);
-            k_2.c(intercepted, s_2.a(Unit.INSTANCE), null, 2, null);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         }
         catch (Throwable auxThrowable) {
             resumeWithException(clientCompletion, auxThrowable);
@@ -35,7 +33,7 @@ public final class CoroutinesKt {
         try {
             Continuation created = IntrinsicsKt.createCoroutineUnintercepted(completionDispatchInstance, block, completion);
             Continuation intercepted = IntrinsicsKt.intercepted(created);
-            k_2.b(intercepted, s_2.a(Unit.INSTANCE), onCancellation);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
         } catch (Throwable auxOnCancellation) {
             resumeWithException(completion, auxOnCancellation);
         }
@@ -53,7 +51,7 @@ public final class CoroutinesKt {
      */
     private static final void resumeWithException(Continuation<?> completion, Throwable auxCompletion) {
         try {
-            completion.resumeWith(s_2.a(ResultKt.createFailure(auxCompletion)));
+            completion.resumeWith(ResultKt.createFailure(auxCompletion));
             throw auxCompletion;
         } catch (Throwable auxAuxCompletion) {
             throw rethrow(auxAuxCompletion);

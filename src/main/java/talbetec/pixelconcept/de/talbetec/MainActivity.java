@@ -31,7 +31,7 @@ import com.google.mlkit.vision.text.TextRecognition;
 import com.google.mlkit.vision.text.TextRecognizer;
 import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 
-import hf.n_2;
+import kotlin.text.StringsKt;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -55,7 +55,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
-import me.j0_2;
+import kotlin.collections.MapsKt;
 
 public final class MainActivity extends FlutterActivity {
 
@@ -199,7 +199,7 @@ public final class MainActivity extends FlutterActivity {
 
         // Set up the preview use case.
         Preview preview = new Preview.Builder()
-                .j(1)
+                .setTargetAspectRatio(1)
                 .build();
 
         // Set the preview view.
@@ -207,9 +207,9 @@ public final class MainActivity extends FlutterActivity {
 
         // Set up the image analysis use case.
         ImageAnalysis imageAnalysis = new ImageAnalysis.Builder()
-                .l(new Size(1280, 720))
-                .f(0)
-                .m(1)
+                .setTargetResolution(new Size(1280, 720))
+                .setBackpressureStrategy(0)
+                .setTargetRotation(1)
                 .build();
 
         // Set the analyzer.
@@ -329,9 +329,9 @@ public final class MainActivity extends FlutterActivity {
         Matcher matcher = pattern.matcher(vin);
 
         if (matcher.find()
-                || n_2.z(vin, 'I', false, 2, null)
-                || n_2.z(vin, 'O', false, 2, null)
-                || n_2.z(vin, 'Q', false, 2, null)) {
+                || StringsKt.contains(vin, 'I', false)
+                || StringsKt.contains(vin, 'O', false)
+                || StringsKt.contains(vin, 'Q', false)) {
             return false;
         }
 
@@ -371,7 +371,7 @@ public final class MainActivity extends FlutterActivity {
                     lastBitmap = decodeImage(imageProxy);
                     // The reply pairs "vin" with the line text and "confidence" with one map per
                     // symbol, holding "character" and "confidence".
-                    Map<String, Object> vin_dict = j0_2.i(TuplesKt.to("vin", lineText), TuplesKt.to("confidence", detectedChars));
+                    Map<String, Object> vin_dict = MapsKt.mapOf(TuplesKt.to("vin", lineText), TuplesKt.to("confidence", detectedChars));
                     MethodChannel.Result result = this.pendingResult;
                     if (result != null) {
                         result.success(vin_dict);

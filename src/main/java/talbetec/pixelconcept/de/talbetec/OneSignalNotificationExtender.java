@@ -1,11 +1,11 @@
 package talbetec.pixelconcept.de.talbetec;
 
-import com.onesignal.b0;
-import com.onesignal.i1;
+import com.onesignal.NotificationExtenderService;
+import com.onesignal.OSNotificationReceivedResult;
 
-public class OneSignalNotificationExtender extends b0 {
+public class OneSignalNotificationExtender extends NotificationExtenderService {
     @Override
-    protected boolean l(i1 notification) {
+    protected boolean onNotificationProcessing(OSNotificationReceivedResult notification) {
         // No custom handling of the incoming notification.
         return false;
     }
