@@ -1,0 +1,69 @@
+package talbetec.pixelconcept.de.talbetec;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import androidx.camera.lifecycle.ProcessCameraProvider;
+
+import com.google.common.util.concurrent.Futures;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+
+import org.junit.Assume;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start: Robolectric plays Android and this class plays Flutter's Dart side and the scene
+ * before the camera. -Dframes gives the text of each frame: frames split on ',', lines on '/'.
+ * It prints what Flutter receives and does not assert; without -Dframes it is skipped.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScanStart {
+    static void call(MainActivity activity, String method, MethodChannel.Result result) {
+        activity.getFlutterEngine().getDartExecutor().getBinaryMessenger()
+                .send("de.pixelconcept.talbeTec", new MethodCall(method, null), result);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void scan() throws Exception {
+        String frames = System.getProperty("frames");
+        Assume.assumeTrue("no -Dframes given", frames != null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        MethodChannel.Result flutter = new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                System.out.println("Flutter received success: " + result);
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                System.out.println("Flutter received error: " + errorCode + " " + errorMessage);
+            }
+
+            @Override
+            public void notImplemented() {
+                System.out.println("Flutter received: not implemented");
+            }
+        };
+        call(activity, "startScanning", flutter);
+        System.out.println("views in the content after startScanning: " + content.getChildCount());
+        ProcessCameraProvider camera = Futures.getDone(ProcessCameraProvider.getInstance(activity));
+        for (String frame : frames.split(",")) {
+            System.out.println("frame: " + frame);
+            camera.show(frame.replace('/', '\n'));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        call(activity, "stopScanning", flutter);
+        System.out.println("views in the content after stopScanning: " + content.getChildCount());
+    }
+}
