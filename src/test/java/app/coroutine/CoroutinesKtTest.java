@@ -6,9 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import kotlin.Result;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -34,9 +31,9 @@ public class CoroutinesKtTest {
         throw refused;
     });
     private final Function2<String, Continuation<? super String>, Object> scan = (vin, continuation) -> vin + " scanned";
-    private final List<Throwable> cancellations = new ArrayList<>();
+    private int cancellations;
     private final Function1<Throwable, Unit> onCancellation = cause -> {
-        cancellations.add(cause);
+        cancellations++;
         return Unit.INSTANCE;
     };
 
@@ -59,12 +56,15 @@ public class CoroutinesKtTest {
         }
     }
 
+    private static Continuation<Unit> created(Completion done) {
+        return IntrinsicsKt.createCoroutineUnintercepted(
+                (Function1<Continuation<? super String>, Object>) continuation -> "started", done);
+    }
+
     @Test
     public void startCoroutineResumesThroughDispatcher() {
         Completion done = new Completion(dispatcher);
-        Continuation<Unit> created = IntrinsicsKt.createCoroutineUnintercepted(
-                (Function1<Continuation<? super String>, Object>) continuation -> "started", done);
-        CoroutinesKt.startCoroutine(created, new Completion(dispatcher));
+        CoroutinesKt.startCoroutine(created(done), new Completion(dispatcher));
         assertEquals("started", done.result);
         assertEquals(1, dispatches);
     }
@@ -83,19 +83,18 @@ public class CoroutinesKtTest {
         cancelled.cancel(null);
         Completion done = new Completion(dispatcher.plus(cancelled));
         CoroutinesKt.startCoroutineCancellable(scan, "VIN", done, onCancellation);
-        assertEquals(1, cancellations.size());
+        assertEquals(1, cancellations);
         assertTrue(done.result instanceof Result.Failure);
         CoroutinesKt.startCoroutineCancellable$default(scan, "VIN", done, onCancellation, 4, null);
-        assertEquals(1, cancellations.size());
+        assertEquals(1, cancellations);
     }
 
     @Test
     public void dispatchFailureReachesNamedCompletionAndIsThrown() {
         Completion done = new Completion(refusing);
         Completion client = new Completion(refusing);
-        Continuation<Unit> created = IntrinsicsKt.createCoroutineUnintercepted(
-                (Function1<Continuation<? super String>, Object>) continuation -> "started", done);
-        assertSame(refused, assertThrows(IllegalStateException.class, () -> CoroutinesKt.startCoroutine(created, client)));
+        assertSame(refused, assertThrows(IllegalStateException.class,
+                () -> CoroutinesKt.startCoroutine(created(done), client)));
         assertSame(refused, ((Result.Failure) client.result).exception);
         assertNull(done.result);
 

@@ -21,7 +21,6 @@ import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageProxy;
 import androidx.camera.core.Preview;
-import androidx.camera.core.UseCase;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 
@@ -45,22 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
     private static final String VIN = "1HGCM82633A004352";
     private final List<Object> replies = new ArrayList<>();
-    private final MethodChannel.Result result = new MethodChannel.Result() {
-        @Override
-        public void success(Object value) {
-            replies.add(value);
-        }
-
-        @Override
-        public void error(String errorCode, String errorMessage, Object errorDetails) {
-            replies.add("error " + errorCode);
-        }
-
-        @Override
-        public void notImplemented() {
-            replies.add("notImplemented");
-        }
-    };
+    private final MethodChannel.Result result = ScanStart.answer(replies::add);
     private ProcessCameraProvider camera;
     private MainActivity activity;
 
@@ -99,12 +83,12 @@ public class MainActivityTest {
         assertEquals(50, params.height);
         assertEquals((int) (metrics.heightPixels * 0.25), params.topMargin);
         assertEquals(Gravity.CENTER_HORIZONTAL, params.gravity);
-        Map<UseCase, CameraSelector> bound = camera.getBound();
-        List<UseCase> useCases = new ArrayList<>(bound.keySet());
-        assertEquals(2, useCases.size());
-        assertTrue(useCases.get(0) instanceof Preview);
-        assertTrue(useCases.get(1) instanceof ImageAnalysis);
-        for (CameraSelector selector : bound.values()) assertSame(CameraSelector.DEFAULT_BACK_CAMERA, selector);
+        List<Object> bound = new ArrayList<>();
+        camera.getBound().forEach((useCase, selector) -> {
+            assertSame(CameraSelector.DEFAULT_BACK_CAMERA, selector);
+            bound.add(useCase.getClass());
+        });
+        assertEquals(List.of(Preview.class, ImageAnalysis.class), bound);
         assertTrue(replies.isEmpty());
     }
 
@@ -201,6 +185,6 @@ public class MainActivityTest {
     @Test
     public void otherMethodIsNotImplemented() {
         ScanStart.call(activity, "scan", result);
-        assertEquals(List.of("notImplemented"), replies);
+        assertEquals(List.of("not implemented"), replies);
     }
 }

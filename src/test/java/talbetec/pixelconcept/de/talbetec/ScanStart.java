@@ -13,6 +13,8 @@ import com.google.common.util.concurrent.Futures;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import java.util.function.Consumer;
+
 import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,26 @@ public class ScanStart {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A Dart-side result that hands each answer, as Flutter sees it, to the consumer. */
+    static MethodChannel.Result answer(Consumer<Object> to) {
+        return new MethodChannel.Result() {
+            @Override
+            public void success(Object result) {
+                to.accept(result);
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                to.accept("error " + errorCode + " " + errorMessage);
+            }
+
+            @Override
+            public void notImplemented() {
+                to.accept("not implemented");
+            }
+        };
+    }
+
     @Test
     public void scan() throws Exception {
         String frames = System.getProperty("frames");
@@ -39,22 +61,7 @@ public class ScanStart {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ViewGroup content = activity.findViewById(android.R.id.content);
-        MethodChannel.Result flutter = new MethodChannel.Result() {
-            @Override
-            public void success(Object result) {
-                System.out.println("Flutter received success: " + result);
-            }
-
-            @Override
-            public void error(String errorCode, String errorMessage, Object errorDetails) {
-                System.out.println("Flutter received error: " + errorCode + " " + errorMessage);
-            }
-
-            @Override
-            public void notImplemented() {
-                System.out.println("Flutter received: not implemented");
-            }
-        };
+        MethodChannel.Result flutter = answer(answer -> System.out.println("Flutter received: " + answer));
         call(activity, "startScanning", flutter);
         System.out.println("views in the content after startScanning: " + content.getChildCount());
         ProcessCameraProvider camera = Futures.getDone(ProcessCameraProvider.getInstance(activity));
