@@ -18,7 +18,6 @@ import com.google.common.util.concurrent.ListenableFuture;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +39,7 @@ public final class ProcessCameraProvider {
     }
 
     public synchronized Map<UseCase, CameraSelector> getBound() {
-        return Collections.unmodifiableMap(new LinkedHashMap<>(bound));
+        return new LinkedHashMap<>(bound);
     }
 
     /**
