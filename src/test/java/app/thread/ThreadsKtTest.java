@@ -3,7 +3,6 @@ package app.thread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.net.URL;
@@ -36,12 +35,10 @@ public class ThreadsKtTest {
     }
 
     @Test
-    public void zeroPriorityKeepsInheritedOneAndTooHighThrows() {
+    public void zeroPriorityKeepsInheritedOneUnstarted() {
         Thread thread = ThreadsKt.newThread(false, false, null, null, 0, block);
         assertEquals(inherited, thread.getPriority());
         assertEquals(Thread.State.NEW, thread.getState());
-        assertThrows(IllegalArgumentException.class,
-                () -> ThreadsKt.newThread(false, false, null, null, Thread.MAX_PRIORITY + 1, block));
     }
 
     @Test

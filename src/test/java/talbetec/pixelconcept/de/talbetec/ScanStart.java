@@ -15,7 +15,6 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.util.function.Consumer;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The start: Robolectric plays Android and this class plays Flutter's Dart side and the scene
  * before the camera. -Dframes gives the text of each frame: frames split on ',', lines on '/'.
- * It prints what Flutter receives and does not assert; without -Dframes it is skipped.
+ * It prints what Flutter receives and does not assert.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanStart {
@@ -56,8 +55,7 @@ public class ScanStart {
 
     @Test
     public void scan() throws Exception {
-        String frames = System.getProperty("frames");
-        Assume.assumeTrue("no -Dframes given", frames != null);
+        String frames = System.getProperty("frames", "ABC,1HGCM82633A004352");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ViewGroup content = activity.findViewById(android.R.id.content);
