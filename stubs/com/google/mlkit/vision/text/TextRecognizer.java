@@ -4,6 +4,11 @@ package com.google.mlkit.vision.text;
 import com.google.android.gms.tasks.Task;
 import com.google.mlkit.vision.common.InputImage;
 
-public interface TextRecognizer {
+import java.io.Closeable;
+
+public interface TextRecognizer extends Closeable {
     Task<Text> process(InputImage image);
+
+    @Override
+    void close();
 }

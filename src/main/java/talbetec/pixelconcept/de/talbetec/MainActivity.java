@@ -3,7 +3,6 @@ package talbetec.pixelconcept.de.talbetec;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.ImageDecoder;
 import android.media.Image;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -113,6 +112,10 @@ public final class MainActivity extends FlutterActivity {
         } else {
             // Permission denied
             Toast.makeText(this, "Camera permission denied", Toast.LENGTH_SHORT).show();
+            if (pendingResult != null) {
+                pendingResult.error("PERMISSION_DENIED", "Camera permission denied", null);
+                pendingResult = null;
+            }
         }
     }
 
@@ -226,6 +229,10 @@ public final class MainActivity extends FlutterActivity {
             cameraProvider.bindToLifecycle(this, cameraSelector, preview, imageAnalysis);
         } catch (Exception e) {
             e.printStackTrace();
+            if (pendingResult != null) {
+                pendingResult.error("CAMERA_ERROR", e.getMessage(), null);
+                pendingResult = null;
+            }
         }
     }
 
@@ -254,7 +261,8 @@ public final class MainActivity extends FlutterActivity {
 
             Function1<Text, Unit> callback = new ResultCallback(this, imageProxy);
             task.addOnSuccessListener(task1 -> invokeCallback(callback, task1))
-                    .addOnFailureListener(e -> onAnalysisFailure(imageProxy, e));
+                    .addOnFailureListener(e -> onAnalysisFailure(imageProxy, e))
+                    .addOnCompleteListener(task1 -> textRecognizer.close());
         } else {
             imageProxy.close();
         }
@@ -270,13 +278,16 @@ public final class MainActivity extends FlutterActivity {
 
     private static final void onMethodCall(MainActivity activity, MethodCall call, MethodChannel.Result result) {
         if (Intrinsics.areEqual(call.method, "startScanning")) {
-            // A later startScanning replaces this result. It is answered only when a VIN is found.
+            // A later startScanning replaces this result. It is answered when a VIN is found, and
+            // with an error when the camera is denied or cannot be bound.
             activity.pendingResult = result;
             activity.requestCameraPermission();
         } else if (Intrinsics.areEqual(call.method, "stopScanning")) {
             // The views are removed only while attached to a FrameLayout, so stopping twice leaves
-            // nothing to remove.
-            activity.cameraProvider.unbindAll();
+            // nothing to remove. Before the camera provider is obtained there is nothing to unbind.
+            if (activity.cameraProvider != null) {
+                activity.cameraProvider.unbindAll();
+            }
 
             // Remove the preview view from the layout
             FrameLayout previewParent = activity.previewView;
@@ -289,6 +300,7 @@ public final class MainActivity extends FlutterActivity {
             if (imageParent != null && imageParent.getParent() instanceof FrameLayout) {
                 ((FrameLayout) imageParent.getParent()).removeView(activity.imageView);
             }
+            result.success(null);
         } else {
             // Only the two scanning methods are handled; all others report not implemented to
             // Flutter.
@@ -309,10 +321,16 @@ public final class MainActivity extends FlutterActivity {
         byte[] bytes = new byte[buffer.remaining()];
         buffer.get(bytes);
 
+        // The first plane holds a luminance byte per pixel, so the frame shows in grey.
+        int width = image.getWidth();
+        int rowStride = image.getPlanes()[0].getRowStride();
         Bitmap bitmap = null;
         try {
-            ImageDecoder.Source source = ImageDecoder.createSource(ByteBuffer.wrap(bytes));
-            bitmap = ImageDecoder.decodeBitmap(source);
+            int[] pixels = new int[width * image.getHeight()];
+            for (int i = 0; i < pixels.length; i++) {
+                pixels[i] = 0xFF000000 | (bytes[i / width * rowStride + i % width] & 0xFF) * 0x010101;
+            }
+            bitmap = Bitmap.createBitmap(pixels, width, image.getHeight(), Bitmap.Config.ARGB_8888);
         } catch (Exception e) {
             e.printStackTrace();
         }

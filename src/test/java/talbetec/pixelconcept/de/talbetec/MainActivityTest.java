@@ -2,13 +2,13 @@ package talbetec.pixelconcept.de.talbetec;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.util.DisplayMetrics;
@@ -25,10 +25,12 @@ import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
 
 import com.google.common.util.concurrent.Futures;
+import com.google.mlkit.vision.text.TextRecognition;
 
 import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -109,7 +111,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void denialEmptyAnswerOrOtherCodeShowsToast() {
+    public void denialEmptyAnswerOrOtherCodeShowsToastAndAnswersStartOnce() {
+        ScanStart.call(activity, "startScanning", result);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         String[] permissions = {Manifest.permission.CAMERA};
         activity.onRequestPermissionsResult(1001, permissions, new int[]{PackageManager.PERMISSION_DENIED});
@@ -119,6 +122,7 @@ public class MainActivityTest {
         assertEquals(3, ShadowToast.shownToastCount());
         assertEquals("Camera permission denied", ShadowToast.getTextOfLatestToast());
         assertEquals(0, content().getChildCount());
+        assertEquals(List.of("error PERMISSION_DENIED Camera permission denied"), replies);
     }
 
     @Test
@@ -139,7 +143,9 @@ public class MainActivityTest {
         }
         assertEquals(VIN, characters.toString());
         assertTrue(camera.getBound().isEmpty());
-        assertNotNull(((BitmapDrawable) ((ImageView) content().getChildAt(1)).getDrawable()).getBitmap());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) content().getChildAt(1)).getDrawable()).getBitmap();
+        assertEquals(41, shown.getWidth());
+        assertEquals(0xFF414141, shown.getPixel(0, 0));
     }
 
     @Test
@@ -167,19 +173,24 @@ public class MainActivityTest {
     @Test
     public void frameWithoutImageOrFailedRecognitionIsClosedOnce() throws Exception {
         startWithPermission();
+        int open = TextRecognition.openClients();
         assertEquals(1, show(null).getCloseCount());
         assertEquals(1, show("").getCloseCount());
+        assertEquals(1, show("A").getCloseCount());
+        assertEquals(open, TextRecognition.openClients());
         assertTrue(replies.isEmpty());
     }
 
     @Test
-    public void stopScanningUnbindsAndRemovesViewsOnce() {
+    public void stopScanningUnbindsRemovesViewsOnceAndAnswers() {
+        ScanStart.call(activity, "stopScanning", result);
         startWithPermission();
         ScanStart.call(activity, "stopScanning", result);
         assertTrue(camera.getBound().isEmpty());
         assertEquals(0, content().getChildCount());
         ScanStart.call(activity, "stopScanning", result);
         assertEquals(0, content().getChildCount());
+        assertEquals(Arrays.asList(null, null, null), replies);
     }
 
     @Test
