@@ -20,8 +20,8 @@ public final class CoroutinesKt {
             Continuation intercepted = IntrinsicsKt.intercepted(completion);
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         }
-        catch (Throwable auxThrowable) {
-            resumeWithException(clientCompletion, auxThrowable);
+        catch (Throwable failure) {
+            resumeWithException(clientCompletion, failure);
         }
     }
 
@@ -29,32 +29,32 @@ public final class CoroutinesKt {
      * A failure while creating or dispatching the coroutine goes to the same completion it would
      * have resumed, then propagates.
      */
-    public static final <R, T> void startCoroutineCancellable(Function2<? super R, ? super Continuation<? super T>, ? extends Object> completionDispatchInstance, R block, Continuation<? super T> completion, Function1<? super Throwable, Unit> onCancellation) {
+    public static final <R, T> void startCoroutineCancellable(Function2<? super R, ? super Continuation<? super T>, ? extends Object> block, R receiver, Continuation<? super T> completion, Function1<? super Throwable, Unit> onCancellation) {
         try {
-            Continuation created = IntrinsicsKt.createCoroutineUnintercepted(completionDispatchInstance, block, completion);
+            Continuation created = IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion);
             Continuation intercepted = IntrinsicsKt.intercepted(created);
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
-        } catch (Throwable auxOnCancellation) {
-            resumeWithException(completion, auxOnCancellation);
+        } catch (Throwable failure) {
+            resumeWithException(completion, failure);
         }
     }
 
-    public static void startCoroutineCancellable$default(Function2 completionDispatchInstance, Object block, Continuation completion, Function1 onCancellation, int mask, Object handler) {
+    public static void startCoroutineCancellable$default(Function2 block, Object receiver, Continuation completion, Function1 onCancellation, int mask, Object handler) {
         // Bit 4 marks onCancellation as omitted, so it is passed on as null.
         if ((mask & 4) != 0) onCancellation = null;
-        startCoroutineCancellable(completionDispatchInstance, block, completion, onCancellation);
+        startCoroutineCancellable(block, receiver, completion, onCancellation);
     }
 
     /**
      * Hands the failure to the completion and still throws it; if resumeWith itself throws, that
      * throwable propagates instead.
      */
-    private static final void resumeWithException(Continuation<?> completion, Throwable auxCompletion) {
+    private static final void resumeWithException(Continuation<?> completion, Throwable exception) {
         try {
-            completion.resumeWith(ResultKt.createFailure(auxCompletion));
-            throw auxCompletion;
-        } catch (Throwable auxAuxCompletion) {
-            throw rethrow(auxAuxCompletion);
+            completion.resumeWith(ResultKt.createFailure(exception));
+            throw exception;
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
         }
     }
 
