@@ -23,9 +23,6 @@ final class ResultCallback extends Lambda implements Function1 {
     }
 
     public final void handleText(Text result) {
-        MainActivity activity = this.activity;
-        ImageProxy imageProxy = this.imageProxy;
-
         MainActivity.dispatchVinResults(activity, result, imageProxy);
     }
 
