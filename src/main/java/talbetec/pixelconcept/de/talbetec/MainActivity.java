@@ -30,8 +30,6 @@ import com.google.mlkit.vision.text.TextRecognition;
 import com.google.mlkit.vision.text.TextRecognizer;
 import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 
-import kotlin.text.StringsKt;
-
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
@@ -52,7 +50,6 @@ import java.util.regex.Pattern;
 import kotlin.TuplesKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.collections.MapsKt;
 
@@ -277,12 +274,12 @@ public final class MainActivity extends FlutterActivity {
     }
 
     private static final void onMethodCall(MainActivity activity, MethodCall call, MethodChannel.Result result) {
-        if (Intrinsics.areEqual(call.method, "startScanning")) {
+        if ("startScanning".equals(call.method)) {
             // A later startScanning replaces this result. It is answered when a VIN is found, and
             // with an error when the camera is denied or cannot be bound.
             activity.pendingResult = result;
             activity.requestCameraPermission();
-        } else if (Intrinsics.areEqual(call.method, "stopScanning")) {
+        } else if ("stopScanning".equals(call.method)) {
             // The views are removed only while attached to a FrameLayout, so stopping twice leaves
             // nothing to remove. Before the camera provider is obtained there is nothing to unbind.
             if (activity.cameraProvider != null) {
@@ -347,9 +344,9 @@ public final class MainActivity extends FlutterActivity {
         Matcher matcher = pattern.matcher(vin);
 
         if (matcher.find()
-                || StringsKt.contains(vin, 'I', false)
-                || StringsKt.contains(vin, 'O', false)
-                || StringsKt.contains(vin, 'Q', false)) {
+                || vin.contains("I")
+                || vin.contains("O")
+                || vin.contains("Q")) {
             return false;
         }
 
