@@ -257,16 +257,16 @@ public final class MainActivity extends FlutterActivity {
                     textRecognizer.process(inputImage);
 
             Function1<Text, Unit> callback = new ResultCallback(this, imageProxy);
-            task.addOnSuccessListener(task1 -> invokeCallback(callback, task1))
+            task.addOnSuccessListener(text -> invokeCallback(callback, text))
                     .addOnFailureListener(e -> onAnalysisFailure(imageProxy, e))
-                    .addOnCompleteListener(task1 -> textRecognizer.close());
+                    .addOnCompleteListener(completedTask -> textRecognizer.close());
         } else {
             imageProxy.close();
         }
     }
 
-    private static final void invokeCallback(Function1 resultCallback, Object p1) {
-        resultCallback.invoke(p1);
+    private static final void invokeCallback(Function1 resultCallback, Object text) {
+        resultCallback.invoke(text);
     }
 
     private static final void onAnalysisFailure(ImageProxy imageProxy, Exception exception) {
@@ -287,15 +287,15 @@ public final class MainActivity extends FlutterActivity {
             }
 
             // Remove the preview view from the layout
-            FrameLayout previewParent = activity.previewView;
-            if (previewParent != null && previewParent.getParent() instanceof FrameLayout) {
-                ((FrameLayout) previewParent.getParent()).removeView(activity.previewView);
+            FrameLayout previewView = activity.previewView;
+            if (previewView != null && previewView.getParent() instanceof FrameLayout) {
+                ((FrameLayout) previewView.getParent()).removeView(previewView);
             }
 
             // Remove the imageView from the layout
-            ImageView imageParent = activity.imageView;
-            if (imageParent != null && imageParent.getParent() instanceof FrameLayout) {
-                ((FrameLayout) imageParent.getParent()).removeView(activity.imageView);
+            ImageView imageView = activity.imageView;
+            if (imageView != null && imageView.getParent() instanceof FrameLayout) {
+                ((FrameLayout) imageView.getParent()).removeView(imageView);
             }
             result.success(null);
         } else {
